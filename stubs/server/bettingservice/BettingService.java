@@ -76,6 +76,7 @@ public class BettingService {
         }
         if (answer == null) {
             clients.put(client.get("numTicket"), client);
+            System.out.println("recorded " + client);
             StringBuilder data = new StringBuilder();
             for (Map.Entry<String, String> entry : client.entrySet()) {
                 data.append(data.length() == 0 ? "" : ",").append('"').append(entry.getKey()).append("\":\"")
