@@ -1,8 +1,10 @@
 package com.valnodor.fragment;
 
 import static com.valnodor.fragment.QRDialogFragmentTest.answer;
+import static com.valnodor.fragment.QRDialogFragmentTest.click;
 import static com.valnodor.fragment.QRDialogFragmentTest.dialog;
 import static com.valnodor.fragment.QRDialogFragmentTest.fill;
+import static com.valnodor.fragment.QRDialogFragmentTest.installWhatsApp;
 import static com.valnodor.fragment.QRDialogFragmentTest.shownMessage;
 import static com.valnodor.fragment.QRDialogFragmentTest.start;
 import static com.valnodor.fragment.QRDialogFragmentTest.text;
@@ -42,7 +44,9 @@ public class ClaimSendTest {
     public void sentClaimIsRecordedAndReopensTheScanScreen() throws Exception {
         BettingService service = BettingService.start("target/proxyapk.jks");
         try {
+            installWhatsApp();
             Host host = start(answer(Constants.STATUT_GAGNANT, "15 000", 0, ""));
+            click(host, R.id.startbtn);
             fill(host, "Nadia El Amrani", "0661122334", "BK654321", "15", "204");
             await(() -> dialog(host) == null);
             Map<String, String> client = service.clients.get("3.1112.15.07.4411.204");

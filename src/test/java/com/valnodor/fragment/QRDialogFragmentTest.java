@@ -75,6 +75,12 @@ public class QRDialogFragmentTest {
         return shadowOf(((ImageView) view(host, R.id.result_image)).getDrawable()).getCreatedFromResId();
     }
 
+    static void installWhatsApp() {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+    }
+
     static void click(Host host, int id) {
         view(host, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,9 +153,7 @@ public class QRDialogFragmentTest {
 
     @Test
     public void claimButtonShowsTheFormWhenWhatsAppIsInstalled() {
-        PackageInfo whatsApp = new PackageInfo();
-        whatsApp.packageName = "com.whatsapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        installWhatsApp();
         Host host = start(answer(Constants.STATUT_GAGNANT, "10000", 0, ""));
         click(host, R.id.startbtn);
         DialogFragment example = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("sorec://EXEMPLE_FORMULAIRE");
