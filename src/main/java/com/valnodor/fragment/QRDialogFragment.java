@@ -306,12 +306,12 @@ public class QRDialogFragment extends DialogFragment {
         String secondMsg = "", secondMsgAr = "";
         // Messages may carry a second line after a ';'
         if (message.contains(";")) {
-            String[] mess = message.split(";");
+            String[] mess = message.split(";", -1);
             message = mess[0];
             secondMsg = mess[1];
         }
         if (messageAr.contains(";")) {
-            String[] mess = messageAr.split(";");
+            String[] mess = messageAr.split(";", -1);
             messageAr = mess[0];
             secondMsgAr = mess[1];
         }

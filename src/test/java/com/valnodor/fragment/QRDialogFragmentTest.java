@@ -137,7 +137,13 @@ public class QRDialogFragmentTest {
             assertEquals("تحقق", text(host, R.id.second_message_arab));
         }
 
-        Host host = start("");
+        // a message that ends with its separator has an empty second line
+        Host host = start("{\"status\":1704,\"data\":{\"status\":\"Ticket inconnu;\",\"statusAR\":\"تذكرة غير معروفة;\"}}");
+        assertEquals("Ticket inconnu", text(host, R.id.first_message));
+        assertEquals("", text(host, R.id.second_message));
+        assertEquals("تذكرة غير معروفة", text(host, R.id.first_message_arab));
+
+        host = start("");
         assertEquals(R.drawable.troubleshooting, image(host));
         assertEquals(context.getString(R.string.indisponible), text(host, R.id.first_message));
         assertEquals(context.getString(R.string.indisponible_short_arab), text(host, R.id.second_message_arab));
