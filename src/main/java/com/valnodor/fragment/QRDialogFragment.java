@@ -497,14 +497,13 @@ public class QRDialogFragment extends DialogFragment {
     }
 
     public DialogInterface.OnClickListener getWhatsAppListener() {
-        DialogInterface.OnClickListener whatsUpListener = new DialogInterface.OnClickListener() {
+        return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp"));
                 startActivity(browserIntent);
             }
         };
-        return whatsUpListener;
     }
 
     private String ConstructUrlScan(String externalInfo) {
@@ -519,8 +518,7 @@ public class QRDialogFragment extends DialogFragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String qrMessage = String.format("%s%s%s%s%s%s%s%s%s%s%s%s", "https://proxyapk.example:8888/qrscanne/bettingService/saveNewClient?externalInfo=", serverUtils.constractQRKey(), Constants.URL_QRCODE_REST, externalInfo, Constants.URL_QRCODE_NAME, name, Constants.URL_QRCODE_PHONE, phone, Constants.URL_QRCODE_CIN, cin, Constants.URL_QRCODE_NTICKET, qrTicketNumber);
-        return qrMessage;
+        return String.format("%s%s%s%s%s%s%s%s%s%s%s%s", "https://proxyapk.example:8888/qrscanne/bettingService/saveNewClient?externalInfo=", serverUtils.constractQRKey(), Constants.URL_QRCODE_REST, externalInfo, Constants.URL_QRCODE_NAME, name, Constants.URL_QRCODE_PHONE, phone, Constants.URL_QRCODE_CIN, cin, Constants.URL_QRCODE_NTICKET, qrTicketNumber);
     }
 
     private void ParseServerResponse(String data) {
