@@ -58,7 +58,7 @@ public class QRDialogFragment extends DialogFragment {
     private LinearLayout winnerLayout;
     private Utils utils = new Utils();
     private RelativeLayout firstLayout, secondLayout;
-    private String regexStr = "^[0][0-9]{9}$", regexStrName = "^[a-zA-Z\\s]*$", regexStrCin = "[A-Z]{1,2}\\d{5,6}", regexDigits = "[0-9]+";
+    private String regexStrPhone = "^[0][0-9]{9}$", regexStrName = "^[a-zA-Z\\s]*$", regexStrCin = "[A-Z]{1,2}\\d{5,6}", regexDigits = "[0-9]+";
     private OnDissmissListener mCallback;
     private FirebaseAnalytics mFirebaseAnalytics;
     private String dialogMessage = "", userName = "", userTel = "", userCin = "";
@@ -230,7 +230,7 @@ public class QRDialogFragment extends DialogFragment {
                     dialogMessage = getActivity().getResources().getString(R.string.tombola_error);
                     ShowInfoDialog(dialogMessage);
                 } else {
-                    if (!telInput.matches(regexStr)) {
+                    if (!telInput.matches(regexStrPhone)) {
                         dialogMessage = getActivity().getResources().getString(R.string.phone_error);
                         ShowInfoDialog(dialogMessage);
                     } else if (!nameInput.matches(regexStrName)) {
